@@ -3,7 +3,7 @@ package com.bn.nook.model;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
-import android.provider.MediaStore;
+import com.bn.nook.framework.MediaStore;
 import android.text.TextUtils;
 
 import com.bn.cloud.BnCloudRequest;

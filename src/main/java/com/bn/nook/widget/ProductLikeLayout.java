@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.bn.cloud.IBnCloudRequestHandler;
 import com.bn.gpb.community.CommunityRecommend;
 import com.bn.nook.email.R;
-import com.bn.nook.model.ContactInfo;
+import com.bn.nook.db.ContactInfo;
 import com.bn.nook.model.product.Product;
 import com.bn.nook.model.product.Products;
 import com.bn.nook.util.LaunchUtils;
@@ -174,7 +174,7 @@ public class ProductLikeLayout extends RelativeLayout implements View.OnClickLis
 		final ContactView contactView = ((ContactView)findViewById(CONTACT_PHOTOS[index]));
 		contactView.setVisibility(VISIBLE);
 		ContactInfo.Builder contactBuilder = new ContactInfo.Builder()
-		.pictureUrl(contact.getPictureUrl());
+		.photoUrl(contact.getPictureUrl());
 		contactView.setContactInfo(contactBuilder.create());
 
 		

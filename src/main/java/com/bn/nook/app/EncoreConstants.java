@@ -1,0 +1,7 @@
+package com.bn.nook.app;
+
+/**
+ * Constants shared by Encore apps.
+ */
+public interface EncoreConstants {
+}

@@ -1,0 +1,7 @@
+package com.bn.nook.cloud.iface;
+
+/**
+ * The sync manager's connection to the cloud service.
+ */
+public interface CloudServiceHandler {
+}
