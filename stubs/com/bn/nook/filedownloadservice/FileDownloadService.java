@@ -1,5 +1,5 @@
-// Stand-in for the device's download service client: it binds to the service when built and is
-// ready once the service has started.
+// Stand-in for the device's download service client: the service starts when the first client is
+// built, and the client is ready once it has started.
 package com.bn.nook.filedownloadservice;
 
 import android.content.Context;
@@ -7,17 +7,14 @@ import android.content.Context;
 public class FileDownloadService {
     private static volatile boolean sServiceStarts = true;
 
-    private final boolean mStarted;
-
     public FileDownloadService(Context context) {
-        mStarted = sServiceStarts;
     }
 
     public boolean isServiceReady() {
-        return mStarted;
+        return sServiceStarts;
     }
 
-    /** For tests: whether the service starts for the clients built from now on. */
+    /** For tests: whether the service has started, or is kept from starting. */
     public static void setServiceStarts(boolean starts) {
         sServiceStarts = starts;
     }

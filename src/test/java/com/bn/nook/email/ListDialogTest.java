@@ -1,0 +1,80 @@
+package com.bn.nook.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListDialogTest {
+    private final Activity activity = Robolectric.setupActivity(Activity.class);
+    private final List<String> events = new ArrayList<>();
+    private final ListDialog.OnContextualMenuItemClick listener = new ListDialog.OnContextualMenuItemClick() {
+        public void onItemClick(View target, int menuItemId) {
+            events.add(activity.getString(menuItemId));
+        }
+
+        public void onOutsideClick() {
+            events.add("outside");
+        }
+    };
+
+    private ListDialog show() {
+        List<ListDialog.MenuItem> items = List.of(new ListDialog.MenuItem(R.string.reply_action),
+                new ListDialog.MenuItem(R.string.delete_action, ListDialog.STATUS_DISABLED));
+        ListDialog dialog = new ListDialog(activity, items, listener);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    private static void click(ListDialog dialog, int position) {
+        ListView list = (ListView) dialog.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void menuItemsAreShownAndAClickReportsTheItem() {
+        ListDialog dialog = show();
+        ListView list = (ListView) dialog.findViewById(R.id.list);
+        assertEquals("Reply", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals(0xFFCCCCCC, ((TextView) list.getChildAt(1)).getCurrentTextColor());
+        click(dialog, 0);
+        assertEquals(List.of("Reply"), events);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aDisabledItemReportsNothingButCloses() {
+        ListDialog dialog = show();
+        click(dialog, 1);
+        assertTrue(events.isEmpty());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aTouchOutsideIsReportedAndCloses() {
+        ListDialog dialog = show();
+        long now = SystemClock.uptimeMillis();
+        dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        assertTrue(dialog.isShowing());
+        dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -5, 5000, 0));
+        assertEquals(List.of("outside"), events);
+        assertFalse(dialog.isShowing());
+    }
+}
