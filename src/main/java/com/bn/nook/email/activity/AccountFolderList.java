@@ -189,15 +189,21 @@ public class AccountFolderList extends Activity {
 
     /**
      * The accounts dropdown: the combined-inbox row first (id -2), then the accounts, then, when
-     * asked, a row that opens the accounts screen. The link cursor's one row has id -3. Rows are
-     * told apart by their ids, so the number of leading summary rows is not kept.
+     * asked, a row that opens the accounts screen. Rows are told apart by their ids, so the number
+     * of leading summary rows is not kept.
      */
     public static class AccountsDropDownAdapter extends AccountFolderAdapter {
         private boolean mAddLinkToAccounts;
 
+        /**
+         * Away from the accounts screen the link row is added, unless the cursor is itself the
+         * link cursor (no accounts), whose one row has id -3.
+         */
         public AccountsDropDownAdapter(Cursor c, Context context, int mailboxCount, TextView header,
                 TextView toggle, Long selectedValue) {
             super(context, c);
+            boolean linkCursor = c.moveToFirst() && c.getLong(0) == ACCOUNTS_SCREEN;
+            mAddLinkToAccounts = !linkCursor && selectedValue != ACCOUNTS_SCREEN;
         }
 
         public void setAddLinkToAccounts(boolean addLink) {
