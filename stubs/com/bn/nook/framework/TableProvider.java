@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -22,7 +23,7 @@ public abstract class TableProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        Set<String> columns = new LinkedHashSet<>(java.util.Arrays.asList(columns()));
+        Set<String> columns = new LinkedHashSet<>(Arrays.asList(columns()));
         columns.remove("_id");
         StringBuilder sql = new StringBuilder("CREATE TABLE " + TABLE + " (_id TEXT PRIMARY KEY");
         for (String column : columns) {

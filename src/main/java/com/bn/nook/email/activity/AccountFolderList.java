@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,7 +134,7 @@ public class AccountFolderList extends Activity {
         }
     }
 
-    private static String getName(Context context, android.net.Uri uri, long id) {
+    private static String getName(Context context, Uri uri, long id) {
         Cursor c = context.getContentResolver().query(uri, new String[] { EmailContent.Mailbox.DISPLAY_NAME },
                 EmailContent.RECORD_ID + "=?", new String[] { String.valueOf(id) }, null);
         try {
@@ -311,7 +313,7 @@ public class AccountFolderList extends Activity {
             item.bindViewInit(this, false);
             item.mAccountId = cursor.getLong(EmailContent.Account.CONTENT_ID_COLUMN);
             item.mSelected = cursor.getInt(EmailContent.Account.CONTENT_IS_SELECTED_COLUMN) == 1;
-            ((android.widget.CheckBox) view.findViewById(R.id.selected)).setChecked(item.mSelected);
+            ((CheckBox) view.findViewById(R.id.selected)).setChecked(item.mSelected);
             ((TextView) view.findViewById(R.id.subject))
                     .setText(cursor.getString(EmailContent.Account.CONTENT_DISPLAY_NAME_COLUMN));
             ((TextView) view.findViewById(R.id.all_message_count))
@@ -328,7 +330,7 @@ public class AccountFolderList extends Activity {
             values.put(EmailContent.Account.IS_SELECTED, selected ? 1 : 0);
             getContentResolver().update(EmailContent.Account.CONTENT_URI, values, EmailContent.RECORD_ID + "=?",
                     new String[] { String.valueOf(item.mAccountId) });
-            ((android.widget.CheckBox) item.findViewById(R.id.selected)).setChecked(selected);
+            ((CheckBox) item.findViewById(R.id.selected)).setChecked(selected);
         }
 
         public void onClickFolder(AccountFolderListItem item) {
