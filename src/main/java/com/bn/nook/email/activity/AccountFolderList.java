@@ -164,11 +164,8 @@ public class AccountFolderList extends Activity {
      * The base of the dropdown adapters: rows of account_folder_dropdown_list_item.
      */
     public abstract static class AccountFolderAdapter extends CursorAdapter implements AdapterView.OnItemClickListener {
-        protected final Context mContext;
-
         AccountFolderAdapter(Context context, Cursor c) {
             super(context, c, 0);
-            mContext = context;
         }
 
         @Override
