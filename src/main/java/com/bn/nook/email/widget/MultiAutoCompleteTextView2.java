@@ -1,6 +1,7 @@
 package com.bn.nook.email.widget;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.MultiAutoCompleteTextView;
@@ -20,6 +21,10 @@ public class MultiAutoCompleteTextView2 extends MultiAutoCompleteTextView {
 
     public MultiAutoCompleteTextView2(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Lines as high as a TextView of this text size with its font padding, such as the chips
+        // that EmailAddressEditText lays over them, so that each chip stays over its own line.
+        Paint.FontMetricsInt metrics = getPaint().getFontMetricsInt();
+        setLineSpacing(metrics.bottom - metrics.top - (metrics.descent - metrics.ascent), 1);
     }
 
     public void setOnSelectionChanged(OnChangeListener listener) {

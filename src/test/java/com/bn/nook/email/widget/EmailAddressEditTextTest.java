@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -109,5 +111,37 @@ public class EmailAddressEditTextTest {
         assertEquals(2, seen.size());
         assertFalse(field.safeAddAddresses(Address.pack(Address.parse("ANN@example.com")), "me@example.com", seen));
         assertEquals("Ann <ann@example.com>, bob@example.com, ", field.getAddresses());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chipsLineUpOverTheirTextOnEveryLineAndATapOpensTheAddressUnderIt() {
+        String[] addresses = { "Ravi Kumar <ravi@devnet.in>", "Lena Krause <lena.k@postbox.de>",
+                "Tom Harbor <tom@harbor.io>", "Ann Lee <ann.lee@example.com>", "Bob Stone <bob.stone@example.org>" };
+        field.addAddresses(addresses);
+        List<View> chips = visibleChips();
+        Layout layout = text.getLayout();
+        String all = text.getText().toString();
+        TextView fourthLineChip = null;
+        for (View chip : chips) {
+            int line = layout.getLineForOffset(all.indexOf(((TextView) chip).getText().toString()));
+            assertEquals("line " + line, text.getTotalPaddingTop() + layout.getLineBaseline(line),
+                    chip.getTop() + chip.getBaseline());
+            if (line == 3 && fourthLineChip == null) {
+                fourthLineChip = (TextView) chip;
+            }
+        }
+        assertEquals(6, layout.getLineCount());
+
+        int x = fourthLineChip.getLeft() + fourthLineChip.getWidth() / 2;
+        int y = fourthLineChip.getTop() + fourthLineChip.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        text.setSelection(text.getOffsetForPosition(x, y)); // where the editor puts the cursor on a tap
+        visibleChips();
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("<tom@harbor.io>", fourthLineChip.getText().toString());
+        assertEquals("tom@harbor.io", intent.getData().getSchemeSpecificPart());
     }
 }
