@@ -2,6 +2,7 @@ package com.bn.nook.email;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -264,6 +265,8 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     public static class MenuOptionAdapter extends BaseAdapter {
         private List<MenuItem> mItems;
         private LayoutInflater mInflater;
+        /** The text colors of a freshly inflated row, which enabled items keep. */
+        private ColorStateList mEnabledColors;
 
         public MenuOptionAdapter(Context context, List<MenuItem> values) {
             this.mItems = values;
@@ -295,6 +298,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
 
             if (theView == null) {
                 theView = mInflater.inflate(R.layout.list_dialog_item, parent, false);
+                mEnabledColors = ((TextView) theView).getTextColors();
             }
 
             menuItem = getItem(i);
@@ -302,17 +306,15 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
             stringRes = menuItem.getStringRes();
             theTextView.setText(mInflater.getContext().getString(stringRes));
 
-            // The gray color is never reset, so a recycled row first used for a disabled item can
-            // stay gray.
+            // A reused row may have shown another item, so each row sets its own color and icon.
             if (menuItem.getStatus() == STATUS_DISABLED) {
                 theTextView.setTextColor(0xFFCCCCCC);
+            } else {
+                theTextView.setTextColor(mEnabledColors);
             }
 
-            // Only a positive icon id sets a drawable; like the text color, it is not cleared when
-            // a row is reused.
-            if (menuItem.getIconRes() > 0) {
-                theTextView.setCompoundDrawablesWithIntrinsicBounds(menuItem.getIconRes(), 0, 0, 0);
-            }
+            // Only a positive icon id sets a drawable; any other clears it.
+            theTextView.setCompoundDrawablesWithIntrinsicBounds(Math.max(menuItem.getIconRes(), 0), 0, 0, 0);
 
             // Tags the row with its string resource id.
             theTextView.setTag(stringRes);

@@ -2,6 +2,9 @@ package com.bn.nook.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,8 +38,9 @@ public class ListDialogTest {
     };
 
     private ListDialog show() {
-        List<ListDialog.MenuItem> items = List.of(new ListDialog.MenuItem(R.string.reply_action),
-                new ListDialog.MenuItem(R.string.delete_action, ListDialog.STATUS_DISABLED));
+        List<ListDialog.MenuItem> items = List.of(new ListDialog.MenuItem(R.string.settings),
+                new ListDialog.MenuItem(R.string.show_in_panel, ListDialog.STATUS_DISABLED),
+                new ListDialog.MenuItem(R.string.accounts, ListDialog.STATUS_ENABLED, R.drawable.dropdown_expanded));
         ListDialog dialog = new ListDialog(activity, items, listener);
         dialog.show();
         ShadowLooper.idleMainLooper();
@@ -52,11 +56,20 @@ public class ListDialogTest {
     public void menuItemsAreShownAndAClickReportsTheItem() {
         ListDialog dialog = show();
         ListView list = (ListView) dialog.findViewById(R.id.list);
-        assertEquals("Reply", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("Settings", ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals(0xFFCCCCCC, ((TextView) list.getChildAt(1)).getCurrentTextColor());
         click(dialog, 0);
-        assertEquals(List.of("Reply"), events);
+        assertEquals(List.of("Settings"), events);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void eachRowHasItsOwnColourAndIcon() {
+        ListView list = (ListView) show().findViewById(R.id.list);
+        TextView settings = (TextView) list.getChildAt(0);
+        assertNotEquals(0xFFCCCCCC, settings.getCurrentTextColor());
+        assertNull(settings.getCompoundDrawables()[0]);
+        assertNotNull(((TextView) list.getChildAt(2)).getCompoundDrawables()[0]);
     }
 
     @Test
