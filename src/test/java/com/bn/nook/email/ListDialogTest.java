@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,12 +82,17 @@ public class ListDialogTest {
     }
 
     @Test
-    public void aTouchOutsideIsReportedAndCloses() {
+    public void aTouchInsideThePanelKeepsItOpenAndOneOutsideIsReportedAndCloses() {
         ListDialog dialog = show();
+        View window = dialog.getWindow().getDecorView();
+        Rect panel = new Rect();
+        window.getBackground().getPadding(panel);
+        panel.set(panel.left, panel.top, window.getWidth() - panel.right, window.getHeight() - panel.bottom);
         long now = SystemClock.uptimeMillis();
-        dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, panel.right - 2, panel.top + 2, 0));
+        assertTrue(events.isEmpty());
         assertTrue(dialog.isShowing());
-        dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -5, 5000, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -5, 5000, 0));
         assertEquals(List.of("outside"), events);
         assertFalse(dialog.isShowing());
     }
