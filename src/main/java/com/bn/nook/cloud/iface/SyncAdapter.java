@@ -334,7 +334,7 @@ public abstract class SyncAdapter
                         int idValue = cur.getInt(idColumnIndex);
                         // A null value is never equal, so rows with null values are always kept
                         // and reset the comparison.
-                        if (selValueLast.equals(selValue))
+                        if (selValueLast != null && selValueLast.equals(selValue))
                         {
                         	// Deletes by the identifying column, read as an int, while the cursor
                         	// stays open on the same table.

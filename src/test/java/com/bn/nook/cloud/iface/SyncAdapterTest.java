@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,22 +119,31 @@ public class SyncAdapterTest {
         assertEquals("error a1 CONTACTS ADD", log.get(2));
     }
 
-    @Test
-    public void duplicateRowsNextToEachOtherAreRemoved() {
+    private List<String> removeDuplicates(String... luids) {
         Robolectric.setupContentProvider(SocialContactsProvider.class, ContactsProviderUtil.AUTHORITY);
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        for (String luid : new String[] { "a", "a", "b", "a", "b", "b" }) {
+        for (String luid : luids) {
             ContentValues values = new ContentValues();
             values.put("luid", luid);
             resolver.insert(ContactsProviderUtil.CONTACTS_CONTENT_URI, values);
         }
-        assertEquals(2, new ContactsAdapter().removeDuplicateRows());
         List<String> left = new ArrayList<>();
+        left.add("removed " + new ContactsAdapter().removeDuplicateRows());
         try (Cursor c = resolver.query(ContactsProviderUtil.CONTACTS_CONTENT_URI, new String[] { "luid" }, null, null, "_id")) {
             while (c.moveToNext()) {
                 left.add(c.getString(0));
             }
         }
-        assertEquals(List.of("a", "b", "a", "b"), left);
+        return left;
+    }
+
+    @Test
+    public void duplicateRowsNextToEachOtherAreRemoved() {
+        assertEquals(List.of("removed 2", "a", "b", "a", "b"), removeDuplicates("a", "a", "b", "a", "b", "b"));
+    }
+
+    @Test
+    public void aNullValueIsKeptAndResetsTheComparison() {
+        assertEquals(Arrays.asList("removed 1", "P1", null, null, "P2"), removeDuplicates("P1", null, null, "P2", "P2"));
     }
 }
