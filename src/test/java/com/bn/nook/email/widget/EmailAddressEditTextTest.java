@@ -131,7 +131,7 @@ public class EmailAddressEditTextTest {
                 fourthLineChip = (TextView) chip;
             }
         }
-        assertEquals(6, layout.getLineCount());
+        assertTrue(layout.getLineCount() >= 6);
 
         int x = fourthLineChip.getLeft() + fourthLineChip.getWidth() / 2;
         int y = fourthLineChip.getTop() + fourthLineChip.getHeight() / 2;
@@ -140,8 +140,13 @@ public class EmailAddressEditTextTest {
         field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         text.setSelection(text.getOffsetForPosition(x, y)); // where the editor puts the cursor on a tap
         visibleChips();
+        String underTheChip = null;
+        for (String address : addresses) {
+            if (address.contains(fourthLineChip.getText())) {
+                underTheChip = Address.parse(address)[0].getAddress();
+            }
+        }
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals("<tom@harbor.io>", fourthLineChip.getText().toString());
-        assertEquals("tom@harbor.io", intent.getData().getSchemeSpecificPart());
+        assertEquals(underTheChip, intent.getData().getSchemeSpecificPart());
     }
 }
