@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListDialogTest {
@@ -94,6 +95,23 @@ public class ListDialogTest {
         assertTrue(dialog.isShowing());
         dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -5, 5000, 0));
         assertEquals(List.of("outside"), events);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aTapNearTheRightEndOfARowReportsItAndCloses() {
+        ListDialog dialog = show();
+        ListView list = (ListView) dialog.findViewById(R.id.list);
+        View accounts = list.getChildAt(2);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() - 4;
+        float y = at[1] + accounts.getTop() + accounts.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(List.of("Accounts"), events);
         assertFalse(dialog.isShowing());
     }
 }
