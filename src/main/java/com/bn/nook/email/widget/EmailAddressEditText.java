@@ -514,6 +514,8 @@ public class EmailAddressEditText extends FrameLayout {
 
 	public void setEmpty() {
 		mAddress.setText(null);
+		// onTextChanged rebuilds only while the field has focus, so the chips are rebuilt here too
+		mHandler.rebuildAddressButtons();
 	}
 
 	public boolean hasAddresses() {

@@ -14,6 +14,7 @@ import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bn.nook.email.R;
@@ -148,5 +149,18 @@ public class EmailAddressEditTextTest {
         }
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(underTheChip, intent.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void setEmptyLeavesNoChipsWhenAnotherFieldHasFocus() {
+        EditText subject = new EditText(activity);
+        activity.addContentView(subject, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        field.addAddresses(new String[] { "Ann Lee <ann@example.com>", "bob@example.com" });
+        assertEquals(2, visibleChips().size());
+        subject.requestFocus();
+        field.setEmpty();
+        visibleChips();
+        assertEquals(0, ((ViewGroup) field.findViewById(R.id.highlights_container)).getChildCount());
     }
 }
