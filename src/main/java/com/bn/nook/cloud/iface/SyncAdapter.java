@@ -322,9 +322,8 @@ public abstract class SyncAdapter
                 {
                 	int idColumnIndex = cur.getColumnIndex(getColumnForIdentifyingRows());
                 	int selColumnIndex = cur.getColumnIndex(getColumnForFindingDuplicateRows());
-                    // Starting from an empty string means a first row whose value is also empty
-                    // counts as a duplicate and is deleted.
-                    String selValueLast = "";
+                    // Starting from null, the first row never counts as a duplicate.
+                    String selValueLast = null;
                     String selWhere = getColumnForIdentifyingRows() + "=?";
 
                     // a row whose value equals the previous row's value is a duplicate

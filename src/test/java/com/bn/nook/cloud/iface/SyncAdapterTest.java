@@ -143,7 +143,8 @@ public class SyncAdapterTest {
     }
 
     @Test
-    public void aNullValueIsKeptAndResetsTheComparison() {
+    public void aNullValueIsKeptAndResetsTheComparisonAndAFirstEmptyValueIsKept() {
         assertEquals(Arrays.asList("removed 1", "P1", null, null, "P2"), removeDuplicates("P1", null, null, "P2", "P2"));
+        assertEquals(List.of("removed 1", "", "a"), removeDuplicates("", "", "a"));
     }
 }
