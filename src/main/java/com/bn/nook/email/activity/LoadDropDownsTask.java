@@ -56,11 +56,23 @@ public class LoadDropDownsTask extends AsyncTask<Void, Void, Object[]>{
     protected Object[] doInBackground(Void... params) {
     	return getCursorsAndHeaderForDropdown(mContext, mAccountKey, mCurrentSelectedValue);
     }
+
+   @Override
+   protected void onCancelled(Object[] c){
+       // A cancelled run never reaches onPostExecute, so the cursors it opened are closed here.
+       if(c!=null){
+           for(int i=0;i<2;i++){
+               if(c[i]!=null){
+                   ((Cursor)c[i]).close();
+               }
+           }
+       }
+   }
     
    @SuppressWarnings("deprecation")
    @Override
    protected void onPostExecute(final Object[] c){
-	   // The adapter's old cursor is closed before the cancel check, so a cancelled run still
+	   // The adapter's old cursor is closed before the null check, so a run with no result still
 	   // releases it.
 	   ListAdapter listAdapter = mListView.getAdapter();
 	   

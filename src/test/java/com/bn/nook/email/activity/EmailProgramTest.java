@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bn.nook.Await;
 import com.bn.nook.email.AccountsDropDown;
 import com.bn.nook.email.R;
+import com.bn.nook.email.Utility;
 import com.bn.nook.email.mailserver.MailServer;
 import com.bn.nook.email.provider.EmailContent;
 import com.bn.nook.email.widget.SearchResultsView;
@@ -187,6 +188,20 @@ public class EmailProgramTest {
         MessageList trips = (MessageList) follow(inbox);
         assertEquals("Trips", text(trips, R.id.folders_dropdown));
         assertEquals(List.of("Tickets"), rows((ListView) trips.findViewById(R.id.list), R.id.subject));
+    }
+
+    @Test
+    public void aDropDownLoadCancelledAfterItsQueryClosesItsCursors() throws Exception {
+        sync();
+        AccountFolderList accounts = start(AccountFolderList.class, null);
+        ListView list = new ListView(accounts);
+        LoadDropDownsTask task = new LoadDropDownsTask(accounts, list, new PopupWindow(list), -1L, null, null, -2L);
+        Object[] result = task.execute().get();
+        Utility.cancelTaskInterrupt(task); // as a newer load or a dismiss does
+        ShadowLooper.idleMainLooper();
+        assertTrue(((Cursor) result[0]).isClosed());
+        assertTrue(((Cursor) result[1]).isClosed());
+        assertNull(list.getAdapter());
     }
 
     private static SearchResultsView search(MessageList list, String query) {
