@@ -169,9 +169,9 @@ public class EmailAddressEditText extends FrameLayout {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// Width 0 means not laid out yet. Rebuilds run only while the field is focused; size
-			// changes trigger them otherwise.
-			if (mAddress.getWidth() != 0 && mAddress.hasFocus()) {
+			// Width 0 means not laid out yet; the first size change rebuilds then. Text changed
+			// while another field has focus is rebuilt too.
+			if (mAddress.getWidth() != 0) {
 				// reconstr√≥i os bot√µes com atraso
 				mHandler.rebuildAddressButtons();
 
@@ -514,8 +514,6 @@ public class EmailAddressEditText extends FrameLayout {
 
 	public void setEmpty() {
 		mAddress.setText(null);
-		// onTextChanged rebuilds only while the field has focus, so the chips are rebuilt here too
-		mHandler.rebuildAddressButtons();
 	}
 
 	public boolean hasAddresses() {

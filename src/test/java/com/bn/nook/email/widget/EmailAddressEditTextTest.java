@@ -152,7 +152,7 @@ public class EmailAddressEditTextTest {
     }
 
     @Test
-    public void setEmptyLeavesNoChipsWhenAnotherFieldHasFocus() {
+    public void chipsFollowTheTextWhenAnotherFieldHasFocus() {
         EditText subject = new EditText(activity);
         activity.addContentView(subject, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -162,5 +162,7 @@ public class EmailAddressEditTextTest {
         field.setEmpty();
         visibleChips();
         assertEquals(0, ((ViewGroup) field.findViewById(R.id.highlights_container)).getChildCount());
+        field.addAddress("carl@example.com");
+        assertEquals(1, visibleChips().size());
     }
 }
