@@ -77,8 +77,8 @@ public class EmailAddressEditText extends FrameLayout {
 		}
 
 		/**
-		 * Returns true only when this call launched a contact activity. launchOccurred is the
-		 * previous token's result, and while it is true no launch is tried.
+		 * Returns true only when this call launched a contact activity. launchOccurred is true
+		 * once an earlier token launched, and while it is true no launch is tried.
 		 */
 		public boolean process(int selection, View view,
 				boolean launchOccurred) {
@@ -225,7 +225,7 @@ public class EmailAddressEditText extends FrameLayout {
 					Token token = ((Token) button.getTag());
 					// envia ao token e informa se o lan√ßamento ocorreu ou n√£o
 					launchOccurred = token.process(selStart, button,
-							launchOccurred);
+							launchOccurred) || launchOccurred;
 				}
 				break;
 			case REBUILD_ADDRESS_BUTTONS:
