@@ -378,6 +378,7 @@ public final class QueryHelper {
                 // product is stored.
                 e.printStackTrace();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
 
         }
