@@ -20,14 +20,14 @@ public abstract class EncoreUIApplication extends EncoreApplication  implements 
         initFDS(ctxt);
     }
 
-    private static boolean sIsFDSInitRunning = false;
-    private static FileDownloadService sFileDownloadService = null;
+    private static volatile boolean sIsFDSInitRunning = false;
+    private static volatile FileDownloadService sFileDownloadService = null;
 
     /**
      * Sets the running flag before starting the thread so that getFileDownloadService() does not
-     * start a second attempt meanwhile. The flag is a plain static with no synchronisation.
+     * start a second attempt meanwhile. Both hold the class lock while they set or check the flag.
      */
-    private static void initFDS(final Context ctxt)
+    private static synchronized void initFDS(final Context ctxt)
     {
         sIsFDSInitRunning = true;
 
@@ -77,7 +77,8 @@ public abstract class EncoreUIApplication extends EncoreApplication  implements 
                 }
                 catch (Throwable th)
                 {
-                    // failures are ignored; a later getFileDownloadService() call retries
+                    // a later getFileDownloadService() call retries
+                    Log.e(EncoreUIApplication.class.getSimpleName(), "Failed to init Image Downloader", th);
                 }
                 finally
                 {
@@ -93,7 +94,7 @@ public abstract class EncoreUIApplication extends EncoreApplication  implements 
      * May return null while init is running or after it failed; a null here with no init running
      * starts a new attempt.
      */
-    public static FileDownloadService getFileDownloadService()
+    public static synchronized FileDownloadService getFileDownloadService()
     {
         if (sFileDownloadService == null && !sIsFDSInitRunning)
         {
