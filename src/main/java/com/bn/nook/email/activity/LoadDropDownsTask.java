@@ -105,17 +105,17 @@ public class LoadDropDownsTask extends AsyncTask<Void, Void, Object[]>{
 	                   ((AccountFolderList.AccountsDropDownAdapter)mListAdapter).setAddLinkToAccounts(false);
 	               } else {
 	                   ((AccountFolderList.AccountsDropDownAdapter)mListAdapter).setAddLinkToAccounts(
-                                               mCurrentSelectedValue != -3L);
+                                               mCurrentSelectedValue != AccountFolderList.ACCOUNTS_SCREEN);
 	               }
     	   }else{
 	           // No mailbox entry for the combined inbox, the accounts link, or a single account in the -3/-7 views
 	           int mailboxCount = 1;
 	           // mailboxCount of 0 tells the adapter that no leading summary row is present.
-	           if (mCurrentSelectedValue == -2L
+	           if (mCurrentSelectedValue == AccountFolderList.COMBINED_INBOX
 	                   || addAccountAddLink
 	                   || ((((Cursor) c[1]).getCount() == 1)
-	                           && (mCurrentSelectedValue == -3L
-	                               || mCurrentSelectedValue == -7L))) {
+	                           && (mCurrentSelectedValue == AccountFolderList.ACCOUNTS_SCREEN
+	                               || mCurrentSelectedValue == AccountFolderList.SEARCH_RESULTS))) {
 	               mailboxCount = 0;
 	           }
 	           mListAdapter = new AccountFolderList.AccountsDropDownAdapter(cursor, mContext, mailboxCount, mDropDownHeader, mToggle, mCurrentSelectedValue);
@@ -174,8 +174,8 @@ public class LoadDropDownsTask extends AsyncTask<Void, Void, Object[]>{
        if(acctId == -1){
 	       // The current account is left out of the list, except in the combined (-2), -3 and -7
 	       // views, where every account is shown.
-	       if(selectedValue != -2L && selectedValue != -3L &&
-	    		   selectedValue != -7L){
+	       if(selectedValue != AccountFolderList.COMBINED_INBOX && selectedValue != AccountFolderList.ACCOUNTS_SCREEN &&
+	    		   selectedValue != AccountFolderList.SEARCH_RESULTS){
 	           where = "_id != " + selectedValue;
 	       }
        }
@@ -188,11 +188,11 @@ public class LoadDropDownsTask extends AsyncTask<Void, Void, Object[]>{
        
        if(acctId!=-1){
     	   sourceCursor = AccountFolderList.getAccountFoldersCursor(context, acctId, selectedValue, false);
-       } else if ((selectedValue != -2L
-                    && selectedValue != -7L
+       } else if ((selectedValue != AccountFolderList.COMBINED_INBOX
+                    && selectedValue != AccountFolderList.SEARCH_RESULTS
                     && accountsCursor.getCount()>1) || 
-                    	((selectedValue != -3L
-                    		&& selectedValue != -7L) 
+                    	((selectedValue != AccountFolderList.ACCOUNTS_SCREEN
+                    		&& selectedValue != AccountFolderList.SEARCH_RESULTS) 
                     			&& accountsCursor.getCount()== 1)){
                sourceCursor = AccountFolderList.getSummaryChildCombinedCursor(context);
        }  else {
@@ -225,11 +225,11 @@ public class LoadDropDownsTask extends AsyncTask<Void, Void, Object[]>{
        String headerStringValue = null;
        if(acctId!=-1){//In account view,the folders
     	   headerStringValue = AccountFolderList.getHeaderStringByFolderId(context, selectedValue);
-       } else if(selectedValue == -3L){
+       } else if(selectedValue == AccountFolderList.ACCOUNTS_SCREEN){
     	   headerStringValue = context.getString(R.string.accounts);
-       } else if(selectedValue == -2L){
+       } else if(selectedValue == AccountFolderList.COMBINED_INBOX){
     	   headerStringValue = AccountFolderList.getHeaderStringForCombinedInbox(context);
-       } else if(selectedValue == -7L){
+       } else if(selectedValue == AccountFolderList.SEARCH_RESULTS){
     	   headerStringValue = AccountFolderList.getHeaderStringForSearchResults(context, 0);
        }else{
     	   headerStringValue= AccountFolderList.getHeaderStringByAccountId(context, selectedValue);
