@@ -33,7 +33,7 @@ import com.bn.nook.util.LaunchUtils;
 import java.util.ArrayList;
 
 /**
- * An email editor que ser√° integrada dentro de uma caixa de texto.
+ * An email editor que será integrada dentro de uma caixa de texto.
  */
 public class EmailAddressEditText extends FrameLayout {
 
@@ -54,14 +54,14 @@ public class EmailAddressEditText extends FrameLayout {
 
 	// endregion
 
-	// region implementa√ß√£o de token
+	// region implementação de token
 
 	private class Token {
 		/**
 		 * Start and end offsets of the whole token in the text. Every line segment of a wrapped
 		 * address stores the same range.
 		 */
-		private int mFrom; // deslocamento in√≠cio
+		private int mFrom; // deslocamento início
 		private int mTo; // deslocamento fim
 		private TokenType mTokenType;
 		private String mEmail;
@@ -97,7 +97,7 @@ public class EmailAddressEditText extends FrameLayout {
 					if (visibility == View.VISIBLE) {
 						// mostra o texto
 						view.setVisibility(View.INVISIBLE);
-						// se n√£o aconteceu lan√ßamento anteriormente, tenta
+						// se não aconteceu lançamento anteriormente, tenta
 						// carregar um contato
 						if (!launchOccurred) {
 							ContactData user = new ContactData(mName, mEmail);
@@ -133,7 +133,7 @@ public class EmailAddressEditText extends FrameLayout {
 			// mOnClickProcessed is cleared only by an intercepted ACTION_UP. So only a tap
 			// schedules a launch, and cursor moves from typing do not.
 			if (view.getId() == mAddress.getId() && !mOnClickProcessed) {
-				// inicia lan√ßamento, mas com um delay
+				// inicia lançamento, mas com um delay
 				mHandler.launchContact();
 			}
 		}
@@ -151,7 +151,7 @@ public class EmailAddressEditText extends FrameLayout {
 				if (mAddressFocusChangeListener != null)
 					mAddressFocusChangeListener.onFocusChange(v, hasFocus);
 				if (!hasFocus) {
-					// for√ßa todos os bot√µes a mostrar
+					// força todos os botões a mostrar
 					int nn = mHighlightsContainer.getChildCount();
 					for (int n = 0; n != nn; ++n) {
 						View button = mHighlightsContainer.getChildAt(n);
@@ -172,7 +172,7 @@ public class EmailAddressEditText extends FrameLayout {
 			// Width 0 means not laid out yet; the first size change rebuilds then. Text changed
 			// while another field has focus is rebuilt too.
 			if (mAddress.getWidth() != 0) {
-				// reconstr√≥i os bot√µes com atraso
+				// reconstrói os botões com atraso
 				mHandler.rebuildAddressButtons();
 
 			}
@@ -193,7 +193,7 @@ public class EmailAddressEditText extends FrameLayout {
 		private final static int LAUNCH_CONTACT = 1;
 		private final static int REBUILD_ADDRESS_BUTTONS = 2;
 
-		// envia um P/ iniciar lan√ßamento de mensagem
+		// envia um P/ iniciar lançamento de mensagem
 		public void launchContact() {
 			// Removing the pending message first debounces. Calls closer than DELAY collapse into
 			// one that runs 200 ms after the last call.
@@ -215,21 +215,21 @@ public class EmailAddressEditText extends FrameLayout {
 			case LAUNCH_CONTACT:
 				// marca como completado
 				mOnClickProcessed = true;
-				// recupera informa√ß√£o posicional
+				// recupera informação posicional
 				int selStart = mAddress.getSelectionStart();
 				boolean launchOccurred = false;
-				// processa os bot√µes de destino
+				// processa os botões de destino
 				int nn = mHighlightsContainer.getChildCount();
 				for (int n = 0; n != nn; ++n) {
 					View button = mHighlightsContainer.getChildAt(n);
 					Token token = ((Token) button.getTag());
-					// envia ao token e informa se o lan√ßamento ocorreu ou n√£o
+					// envia ao token e informa se o lançamento ocorreu ou não
 					launchOccurred = token.process(selStart, button,
 							launchOccurred) || launchOccurred;
 				}
 				break;
 			case REBUILD_ADDRESS_BUTTONS:
-				// remerge os bot√µes de endere√ßo
+				// remerge os botões de endereço
 				EmailAddressEditText.this.rebuildAddressButtons();
 				break;
 			default:
@@ -246,7 +246,7 @@ public class EmailAddressEditText extends FrameLayout {
 	// ------------------------------------------------------------------------
 	// -----------------------< manipuladores de eventos >--------------------
 	// ------------------------------------------------------------------------
-	// region implementa√ß√£o de eventos
+	// region implementação de eventos
 
 	private ViewEventsListener mEventsListener = new ViewEventsListener();
 
@@ -257,9 +257,9 @@ public class EmailAddressEditText extends FrameLayout {
 	// endregion
 
 	// ------------------------------------------------------------------------
-	// -------------------------< membros de inst√¢ncia >-----------------------
+	// -------------------------< membros de instância >-----------------------
 	// ------------------------------------------------------------------------
-	// region membros de inst√¢ncia
+	// region membros de instância
 
 	private static final AutoCompleteTextView.Validator sValidator = new EmailAddressValidator();
 
@@ -281,7 +281,7 @@ public class EmailAddressEditText extends FrameLayout {
 
 	private View.OnFocusChangeListener mAddressFocusChangeListener;
 
-	// region m√©todos privados
+	// region métodos privados
 
 	private static final String TAG = EmailAddressEditText.class
 			.getSimpleName();
@@ -300,7 +300,7 @@ public class EmailAddressEditText extends FrameLayout {
 			int fromInLine = Math.max(from, layout.getLineStart(nn - 1));
 			CharSequence displayText = editable.subSequence(fromInLine,
 					toInLine);
-			// remove espa√ßos em branco no fim do bot√£o
+			// remove espaços em branco no fim do botão
 			if (toInLine == layout.getLineEnd(nn - 1)) {
 				int length;
 				for (length = displayText.length(); length > 0
@@ -308,7 +308,7 @@ public class EmailAddressEditText extends FrameLayout {
 				}
 				displayText = displayText.subSequence(0, length);
 			}
-			// cria o bot√£o para o texto exibido
+			// cria o botão para o texto exibido
 			if (!TextUtils.isEmpty(displayText)) {
 				// cria o text view
 				TextView view = new TextView(getContext());
@@ -319,7 +319,7 @@ public class EmailAddressEditText extends FrameLayout {
 				view.setTextColor(getContext().getResources()
 						.getColor(R.color.email_create_content));
 				view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
-				// calcula o tipo e informa√ß√£o personalizada do bot√£o... nome,
+				// calcula o tipo e informação personalizada do botão... nome,
 				// email, status
 				TokenType tokenType = TokenType.Separator;
 				String email = null;
@@ -328,12 +328,12 @@ public class EmailAddressEditText extends FrameLayout {
 				// yields a first address with a non-empty address part.
 				if (address != null) {
 					tokenType = TokenType.InvalidAddress;
-					Address[] addages = Address.parse(address);
-					if (addages.length > 0) {
-						if (!TextUtils.isEmpty(addages[0].getAddress())) {
+					Address[] addresses = Address.parse(address);
+					if (addresses.length > 0) {
+						if (!TextUtils.isEmpty(addresses[0].getAddress())) {
 							tokenType = TokenType.ValidAddress;
-							email = addages[0].getAddress();
-							name = addages[0].getPersonal();
+							email = addresses[0].getAddress();
+							name = addresses[0].getPersonal();
 						}
 					}
 				}
@@ -365,7 +365,7 @@ public class EmailAddressEditText extends FrameLayout {
 				// buttons follow the text's line breaks.
 				if (fromInLine != 0
 						&& fromInLine == layout.getLineStart(nn - 1)) {
-					// for√ßa quebras de linha
+					// força quebras de linha
 					params = sForceNewLineFlowParams;
 				}
 				// armazena um token, atualiza as propriedades
@@ -376,26 +376,26 @@ public class EmailAddressEditText extends FrameLayout {
 		}
 	}
 
-	// reconstr√≥i os bot√µes do destinat√°rio e os email
+	// reconstrói os botões do destinatário e os email
 	private void rebuildAddressButtons() {
-		// obt√©m o lyt
+		// obtém o lyt
 		Layout layout = mAddress.getLayout();
 		// Before first layout there are no line offsets, so existing buttons are left untouched.
 		if (layout == null)
 			return;
-		// remove todos os bot√µes existentes primeiro
+		// remove todos os botões existentes primeiro
 		mHighlightsContainer.removeAllViews();
-		// constr√≥i os bot√µes
+		// constrói os botões
 		Editable editable = mAddress.getText();
 		int i, from, to;
 		for (i = editable.length(); i > 0; i = from) {
 			from = sTokenizer.findTokenStart(editable, i);
-			// constr√≥i a regi√£o de texto que n√£o possui o nome do destinat√°rio
+			// constrói a região de texto que não possui o nome do destinatário
 			to = sTokenizer.findTokenEnd(editable, from);
 			if (to != i) {
 				createFloatingControls(editable, layout, to, i, null);
 			}
-			// constr√≥i a regi√£o do nome do destinat√°rio
+			// constrói a região do nome do destinatário
 			if (from != to) {
 				CharSequence address = editable.subSequence(from, to);
 				createFloatingControls(editable, layout, from, to,
@@ -421,11 +421,11 @@ public class EmailAddressEditText extends FrameLayout {
 	// endregion
 
 	// ------------------------------------------------------------------------
-	// ----------------------< propriedades p√∫blicas >-------------------------
+	// ----------------------< propriedades públicas >-------------------------
 	// ------------------------------------------------------------------------
-	// region propriedades p√∫blicas
+	// region propriedades públicas
 
-	// region m√©todos p√∫blicos
+	// region métodos públicos
 
 	// region add address(es)
 
@@ -537,14 +537,14 @@ public class EmailAddressEditText extends FrameLayout {
 	// endregion
 
 	// ------------------------------------------------------------------------
-	// --------------------< manipula√ß√£o de eventos comp a >------------------
+	// --------------------< manipulação de eventos comp a >------------------
 	// ------------------------------------------------------------------------
-	// region implementa√ß√£o de classes & eventos do componente
+	// region implementação de classes & eventos do componente
 
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// obtem o endere√ßo edit text
+		// obtem o endereço edit text
 		mAddress = (MultiAutoCompleteTextView2) findViewById(R.id.address_text_view);
 		mAddress.setValidator(sValidator);
 		mAddress.setTokenizer(sTokenizer);
@@ -595,7 +595,7 @@ public class EmailAddressEditText extends FrameLayout {
 	// endregion
 
 	// ------------------------------------------------------------------------
-	// ---------------------------< m√©todos >--------------------------
+	// ---------------------------< métodos >--------------------------
 	// ------------------------------------------------------------------------
 	// region edittext redirected methods
 
