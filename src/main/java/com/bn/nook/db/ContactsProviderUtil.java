@@ -157,10 +157,8 @@ public class ContactsProviderUtil {
 		ContentResolver resolver = context.getContentResolver();
 
 		List<Long> contactIdList = getAllCloudContactIds(context);
-		long contactId = 0;
 		
-		for(long id : contactIdList) {
-			contactId = id;
+		for(long contactId : contactIdList) {
 	        // delete contact
 			resolver.delete(CONTENT_URI_SYNC_IN, BaseColumns._ID + "='" + contactId + "'", null);
 			// delete emails
