@@ -145,8 +145,8 @@ public class ProductLikeLayout extends RelativeLayout implements View.OnClickLis
 	
 	public class FetchLikeCountsExecutor extends GetFacebookLikeCountsExecutor {
 
-		public FetchLikeCountsExecutor(IBnCloudRequestHandler cloudRequestHandler, String productNookUri) {
-			super(cloudRequestHandler, productNookUri);
+		public FetchLikeCountsExecutor(IBnCloudRequestHandler cloudRequestHandler, String ean) {
+			super(cloudRequestHandler, ean);
 		}
 
 		@Override
